@@ -1,0 +1,28 @@
+// Stand-in for Paper's org.bukkit.event.inventory.InventoryClickEvent (the real API is not served here).
+package org.bukkit.event.inventory;
+
+import org.bukkit.inventory.*;
+
+public class InventoryClickEvent extends InventoryInteractEvent {
+    private final int rawSlot, whichSlot;
+    private final ClickType click;
+    private final Inventory clickedInventory;
+
+    /** Paper's constructor also takes the slot type and the inventory action, which the stand-in has not. */
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+        super(view);
+        this.rawSlot = rawSlot; this.click = click;
+        whichSlot = view.convertSlot(rawSlot);
+        clickedInventory = view.getInventory(rawSlot);
+    }
+    public Inventory getClickedInventory() { return clickedInventory; }
+    public int getRawSlot() { return rawSlot; }
+    public int getSlot() { return whichSlot; }
+    public ClickType getClick() { return click; }
+    public boolean isLeftClick() { return click.isLeftClick(); }
+    public boolean isRightClick() { return click.isRightClick(); }
+    public boolean isShiftClick() { return click.isShiftClick(); }
+    public ItemStack getCurrentItem() { return clickedInventory == null ? null : clickedInventory.getItem(whichSlot); }
+    public void setCurrentItem(ItemStack item) { if (clickedInventory != null) clickedInventory.setItem(whichSlot, item); }
+    public ItemStack getCursor() { return getView().getCursor(); }
+}
