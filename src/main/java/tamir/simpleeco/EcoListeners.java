@@ -24,6 +24,7 @@ public final class EcoListeners implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onQuit(PlayerQuitEvent event) {
         SellBoxMenu.sellOnQuit(event.getPlayer());
+        ChatPrompts.cancel(event.getPlayer().getUniqueId());
         SimpleEco.recordDisconnect(event.getPlayer());
     }
 

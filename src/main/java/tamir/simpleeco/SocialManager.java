@@ -64,8 +64,8 @@ public class SocialManager {
     public static void removeFriendship(String leftUuid, String rightUuid) {
         profile(leftUuid).friends.remove(rightUuid);
         profile(rightUuid).friends.remove(leftUuid);
-        SimpleEco.DATA.privateChatTargets.remove(leftUuid);
-        SimpleEco.DATA.privateChatTargets.remove(rightUuid);
+        SimpleEco.DATA.privateChatTargets.remove(leftUuid, rightUuid);
+        SimpleEco.DATA.privateChatTargets.remove(rightUuid, leftUuid);
         SimpleEco.save();
     }
 

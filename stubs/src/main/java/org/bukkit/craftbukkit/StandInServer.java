@@ -150,6 +150,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (stopped) return;
         stopped = true;
         mainThread = Thread.currentThread();
+        players.values().stream().filter(p -> p.online).toList().forEach(this::quit);
         List<Plugin> all = new ArrayList<>(plugins.values());
         Collections.reverse(all);
         all.forEach(this::disablePlugin);
