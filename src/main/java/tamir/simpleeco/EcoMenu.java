@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -242,8 +243,9 @@ public final class EcoMenu implements InventoryHolder {
     private static boolean openTransactions(Player player, int page) {
         return open(player, "transactions", () -> {
             SimpleEco.DATA.fixNulls();
+            Pattern name = Pattern.compile("\\b" + Pattern.quote(player.getName()) + "\\b");
             List<String> entries = SimpleEco.DATA.recentTransactions.stream()
-                    .filter(line -> line != null && line.contains(player.getName())).toList();
+                    .filter(line -> line != null && name.matcher(line.substring(line.indexOf(' ') + 1)).find()).toList();
             EcoMenu menu = new EcoMenu("§8Simple Eco - History", 6);
             menu.page(entries, page, (slot, line) -> {
                 int space = line.indexOf(' ');
