@@ -10,10 +10,6 @@ import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 class AdminPanelTest extends ServerTest {
-    private static void has(String out, String... texts) {
-        for (String text : texts) assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-    }
-
     private void richPlayers() {
         run("join alice op", "join bob", "join carol");
         for (String name : new String[]{"alice", "bob", "carol"}) run("console /eco set " + name + " 5000000");

@@ -7,9 +7,6 @@ import org.junit.jupiter.api.Test;
 class MoneyTest extends ServerTest {
     private static final String NO_ADMIN = "You do not have permission to use this administrative command.";
 
-    private long balance(String name) {
-        return SimpleEco.balance(server.player(name).getUniqueId());
-    }
 
     @Test
     void balanceShowsMoneyAndRank() {

@@ -11,9 +11,6 @@ class PlayerMenuTest extends ServerTest {
         return server.player(name).getUniqueId().toString();
     }
 
-    private long balance(String name) {
-        return SimpleEco.balance(server.player(name).getUniqueId());
-    }
 
     private static long daysAgo(int days) {
         return LocalDate.now().minusDays(days).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();

@@ -1,5 +1,7 @@
 package tamir.simpleeco;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.net.URISyntaxException;
 import java.nio.file.Path;
 
@@ -37,6 +39,14 @@ abstract class ServerTest {
         StringBuilder out = new StringBuilder();
         for (String line : lines) out.append(server.run(line));
         return out.toString();
+    }
+
+    long balance(String name) {
+        return SimpleEco.balance(server.player(name).getUniqueId());
+    }
+
+    static void has(String out, String... texts) {
+        for (String text : texts) assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
     }
 
     Path data(String file) {

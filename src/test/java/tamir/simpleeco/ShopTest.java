@@ -8,12 +8,6 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 class ShopTest extends ServerTest {
-    private static void has(String out, String... texts) {
-        for (String text : texts) assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-    }
-
-    private long balance(String name) { return SimpleEco.balance(server.player(name).getUniqueId()); }
-
     @Test
     void playerBuysFromAdminShopWithMoney() {
         run("join alice op", "join bob", "alice /market create Tool Shop", "alice hand diamond 2", "alice /market additem tool_shop 100");

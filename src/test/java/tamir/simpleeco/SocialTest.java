@@ -12,9 +12,6 @@ class SocialTest extends ServerTest {
         run(a + " /friend add " + b, b + " /friend accept " + a);
     }
 
-    private long balance(String name) {
-        return SimpleEco.balance(server.player(name).getUniqueId());
-    }
 
     @Test
     void teamIsCreatedJoinedAndSharesChatHomeAndBank() {

@@ -6,12 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class TradeTest extends ServerTest {
-    private static void has(String out, String... texts) {
-        for (String text : texts) assertTrue(out.contains(text), () -> "missing \"" + text + "\" in:\n" + out);
-    }
-
-    private long balance(String name) { return SimpleEco.balance(server.player(name).getUniqueId()); }
-
     @Test
     void auctionListsHeldItemAndAnotherPlayerBuysIt() {
         EcoConfig.setModuleEnabled("auction_house", true);
