@@ -703,7 +703,7 @@ public final class EcoMenu implements InventoryHolder {
                     if (id != null) askAmount(p, "Maximum price for " + id + "?", amount -> {
                         EconomyBotManager.config().setMax(id, amount);
                         EconomyBotManager.saveConfig();
-                        adminChange(p, "Set the maximum price of " + id + " to " + MoneyUtil.money(amount));
+                        adminChange(p, "Set the maximum price of " + id + " to " + MoneyUtil.money(EconomyBotManager.config().itemRules.get(id).maximumPrice));
                     });
                 });
             }

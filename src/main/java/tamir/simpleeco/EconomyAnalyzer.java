@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Builds economy snapshots; keeps the smoothed median and average between calls. */
+/** Builds economy snapshots, smoothing from the median and average kept since the last applied update (restoreSmoothed). */
 public final class EconomyAnalyzer {
     private static final long DAY_MILLIS = 86_400_000L;
     private static long smoothedMedian = -1L;
@@ -42,10 +42,8 @@ public final class EconomyAnalyzer {
         long measured = config.useMedianBalance ? snapshot.medianBalance : snapshot.averageBalance;
         snapshot.inflationRatio = (double) measured / config.targetAverageBalance;
         snapshot.inflationLevel = snapshot.inflationRatio < 0.95 ? "LOW" : snapshot.inflationRatio > 1.05 ? "HIGH" : "NORMAL";
-        smoothedMedian = smooth(smoothedMedian, snapshot.medianBalance, config.statisticsSmoothingFactor);
-        smoothedAverage = smooth(smoothedAverage, snapshot.averageBalance, config.statisticsSmoothingFactor);
-        snapshot.smoothedMedianBalance = smoothedMedian;
-        snapshot.smoothedAverageBalance = smoothedAverage;
+        snapshot.smoothedMedianBalance = smooth(smoothedMedian, snapshot.medianBalance, config.statisticsSmoothingFactor);
+        snapshot.smoothedAverageBalance = smooth(smoothedAverage, snapshot.averageBalance, config.statisticsSmoothingFactor);
         return snapshot;
     }
 

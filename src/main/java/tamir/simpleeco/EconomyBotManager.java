@@ -176,6 +176,7 @@ public class EconomyBotManager {
             SimpleEco.DATA.lastAutoPricePlayerCount = snapshot.playerCount;
             SimpleEco.DATA.smoothedMedianBalance = snapshot.smoothedMedianBalance;
             SimpleEco.DATA.smoothedAverageBalance = snapshot.smoothedAverageBalance;
+            EconomyAnalyzer.restoreSmoothed(snapshot.smoothedMedianBalance, snapshot.smoothedAverageBalance);
             SimpleEco.save();
             PriceHistoryStorage.add(snapshot);
             lastSnapshot = snapshot;

@@ -55,6 +55,12 @@ class AdminPanelTest extends ServerTest {
     }
 
     @Test
+    void maximumBelowMinimumIsRaisedAndReportedAsStored() {
+        run("join alice op", "alice hand diamond 1", "alice /eco admin", "alice click 29", "alice chat 1240");
+        has(run("alice /eco admin", "alice click 30", "alice chat 1100"), "[alice] [Eco] Set the maximum price of minecraft:diamond to $1.24k.");
+    }
+
+    @Test
     void badIntervalIsRefusedAndResetRestoresPrices() {
         run("join alice op");
         has(run("alice /eco admin", "alice click 22", "alice chat x"), "[alice] [Eco] Please enter a valid amount.");

@@ -76,10 +76,11 @@ class MarketBotTest extends ServerTest {
     }
 
     @Test
-    void secondRunMovesSmoothedMedianTowardNewFigure() {
-        run("join alice", "join bob", "join carol");
+    void secondRunMovesSmoothedMedianTowardNewFigureWhateverWasViewedBetween() {
+        run("join alice op", "join bob", "join carol");
         assertEquals(1000, EconomyBotManager.runNow().smoothedMedianBalance);
         balances(11000, 11000, 11000);
+        run("alice /eco market", "alice /eco market", "alice /eco admin", "alice click 21", "alice click 20");
         EconomySnapshot second = EconomyBotManager.runNow();
         assertEquals(3000, second.smoothedMedianBalance);
         assertEquals(3000, second.smoothedAverageBalance);
