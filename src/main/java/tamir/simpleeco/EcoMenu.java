@@ -376,7 +376,10 @@ public final class EcoMenu implements InventoryHolder {
     private static void buyShopItem(Player player, CustomShop shop, CustomShopItem item) {
         ItemStack stack = item.item.toItemStack();
         if (stack == null) { SimpleEco.msg(player, "§cThat item is not available."); return; }
-        if (player.getInventory().firstEmpty() == -1) { SimpleEco.msg(player, "§cYour inventory is full."); return; }
+        int room = 0;
+        for (ItemStack s : player.getInventory().getStorageContents())
+            room += Materials.isEmpty(s) ? stack.getMaxStackSize() : s.isSimilar(stack) ? Math.max(0, s.getMaxStackSize() - s.getAmount()) : 0;
+        if (room < stack.getAmount()) { SimpleEco.msg(player, "§cYour inventory is full."); return; }
         if (item.price > 0 && !CurrencyManager.take(player.getUniqueId(), shop.currencyId, item.price)) {
             SimpleEco.msg(player, "§cYou do not have enough " + shop.currencyId + ".");
             return;

@@ -25,6 +25,14 @@ class ShopTest extends ServerTest {
     }
 
     @Test
+    void purchaseThatDoesNotFitWholeIsRefused() {
+        run("join alice op", "join bob", "alice /market create Gems", "alice hand diamond 1", "alice /market additem gems 100 200", "bob give dirt 2240");
+        has(run("bob /shop", "bob click 0", "bob click 0"), "[bob] [Eco] Your inventory is full.");
+        assertEquals(1000, balance("bob"));
+        assertEquals("", run("bob inv").replaceAll("\\d+ minecraft:dirt x64\n", ""));
+    }
+
+    @Test
     void shopInCustomCurrencyTakesThatCurrency() {
         run("join alice op", "join bob", "alice /currency create gems Gems", "alice /market create Gem Shop", "alice hand emerald 1",
                 "alice /market additem gem_shop 30", "alice /currency give bob gems 40");
