@@ -7,13 +7,21 @@ import org.junit.jupiter.api.Test;
 class MoneyTest extends ServerTest {
     private static final String NO_ADMIN = "You do not have permission to use this administrative command.";
 
-
     @Test
     void balanceShowsMoneyAndRank() {
         run("join alice", "join bob", "console /eco set bob 5000");
         assertEquals("[alice] [Eco] Your balance is $1k.\n[alice] [Eco] Your rank: #2\n", run("alice /balance"));
         assertEquals("[bob] [Eco] Your balance is $5k.\n[bob] [Eco] Your rank: #1\n", run("bob /bal"));
         assertTrue(run("console /balance").contains("[console] [Eco] This command can only be used by a player."));
+    }
+
+    @Test
+    void tabCompletesSubcommandsAndPlayerNamesForTheTypedPrefix() {
+        run("join alice", "join bob");
+        assertEquals("give\n", run("alice tab /eco gi"));
+        assertEquals("alice bob\n", run("alice tab /pay "));
+        assertEquals("invite\n", run("alice tab /team inv"));
+        assertEquals("bob\n", run("alice tab /team invite b"));
     }
 
     @Test

@@ -139,7 +139,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         mainThread = Thread.currentThread();
         int from = printed.length();
         try {
-            perform(line.strip());
+            perform(line.stripLeading());
         } catch (RuntimeException e) {
             out("error: " + (e.getMessage() == null ? e : e.getMessage()));
         }
@@ -218,12 +218,19 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private void act(StandInPlayer p, String act, String[] t, String line) {
         if (act.startsWith("/")) { p.performCommand(rest(line, 1).substring(1)); return; }
         switch (act) {
-            case "chat" -> chat(p, rest(line, 2));
+            case "chat" -> chat(p, rest(line, 2).strip());
             case "hand" -> p.getInventory().setItemInMainHand(stack(arg(t, 2), t));
             case "give" -> {
                 ItemStack s = stack(arg(t, 2), t);
                 int left = s == null ? 0 : p.getInventory().addItem(s).values().stream().mapToInt(ItemStack::getAmount).sum();
                 if (left > 0) out("inventory full: " + left + " not given");
+            }
+            case "tab" -> { // NAME tab /command args: what pressing Tab suggests for the last (maybe empty) word
+                String[] words = rest(line, 2).replaceFirst("^/", "").split(" ", -1);
+                PluginCommand cmd = getPluginCommand(words[0]);
+                if (cmd == null) throw new IllegalArgumentException("no command /" + words[0]);
+                List<String> offered = cmd.tabComplete(p, words[0], Arrays.copyOfRange(words, 1, words.length));
+                out(offered == null || offered.isEmpty() ? "(none)" : String.join(" ", offered));
             }
             case "inv" -> {
                 int n = 0;
