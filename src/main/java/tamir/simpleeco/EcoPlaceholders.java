@@ -28,12 +28,13 @@ public final class EcoPlaceholders {
     /** The value of one placeholder, or null when it is unknown, the module is off or it needs a player. */
     public static String value(OfflinePlayer player, String params) {
         if (!SimpleEco.moduleEnabled("placeholders") || params == null) return null;
-        switch (params) {
-            case "server_total_money": return MoneyUtil.money(LeaderboardCache.totalMoney());
-            case "server_average_balance": return MoneyUtil.money(LeaderboardCache.averageBalance());
-            case "server_players_tracked": return Integer.toString(LeaderboardCache.playersTracked());
-            default: break;
-        }
+        String server = switch (params) {
+            case "server_total_money" -> MoneyUtil.money(LeaderboardCache.totalMoney());
+            case "server_average_balance" -> MoneyUtil.money(LeaderboardCache.averageBalance());
+            case "server_players_tracked" -> Integer.toString(LeaderboardCache.playersTracked());
+            default -> null;
+        };
+        if (server != null) return server;
         String[] parts = params.split("_");
         if (parts.length == 3 && parts[0].equals("top") && (parts[2].equals("name") || parts[2].equals("balance"))) {
             Integer position = Commands.parseInt(parts[1]);

@@ -11,7 +11,6 @@ class PlayerMenuTest extends ServerTest {
         return server.player(name).getUniqueId().toString();
     }
 
-
     private static long daysAgo(int days) {
         return LocalDate.now().minusDays(days).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }

@@ -14,7 +14,6 @@ class SellingTest extends ServerTest {
         log = PriceManager.getPrice(Material.OAK_LOG);
     }
 
-
     private String sold(long count, long amount) {
         return "[alice] [Eco] Sold " + count + " items for " + MoneyUtil.money(amount) + ".";
     }

@@ -12,7 +12,6 @@ class SocialTest extends ServerTest {
         run(a + " /friend add " + b, b + " /friend accept " + a);
     }
 
-
     @Test
     void teamIsCreatedJoinedAndSharesChatHomeAndBank() {
         run("join alice", "join bob", "join carol");
