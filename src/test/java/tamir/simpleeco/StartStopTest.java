@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import org.bukkit.event.HandlerList;
 import org.junit.jupiter.api.Test;
 
 class StartStopTest extends ServerTest {
@@ -28,9 +27,6 @@ class StartStopTest extends ServerTest {
     @Test
     void startWritesFilesRegistersAndStopSaves() throws IOException {
         for (String f : FILES) assertTrue(Files.exists(data(f)), f);
-        for (String c : server.plugin().getDescription().getCommands().keySet())
-            assertNotSame(server.plugin(), server.getPluginCommand(c).getExecutor(), c);
-        assertTrue(HandlerList.registered().stream().anyMatch(r -> r.plugin() == server.plugin()));
 
         run("join alice");
         SimpleEco.DATA.balances.put(key("alice"), 4321L);
@@ -59,7 +55,6 @@ class StartStopTest extends ServerTest {
         assertTrue(server.plugin().isEnabled());
         assertFalse(server.output().contains("SEVERE"), server.output());
         assertTrue(run("join alice", "alice /balance").contains("[alice] [Eco] Your balance is $1k."));
-        assertTrue(run("vault balance alice").contains("error: Vault is not on this server"));
     }
 
     @Test

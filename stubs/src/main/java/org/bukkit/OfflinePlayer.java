@@ -10,6 +10,4 @@ public interface OfflinePlayer {
     boolean isOnline();
     Player getPlayer();
     boolean hasPlayedBefore();
-    boolean isOp();
-    void setOp(boolean value);
 }

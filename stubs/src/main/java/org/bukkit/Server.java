@@ -4,7 +4,6 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.*;
@@ -17,7 +16,6 @@ public interface Server {
     Player getPlayer(UUID id);
     Player getPlayerExact(String name);
     @Deprecated OfflinePlayer getOfflinePlayer(String name);
-    OfflinePlayer getOfflinePlayer(UUID id);
     World getWorld(String name);
     List<World> getWorlds();
     BukkitScheduler getScheduler();
@@ -26,8 +24,6 @@ public interface Server {
     ScoreboardManager getScoreboardManager();
     @Deprecated Inventory createInventory(InventoryHolder owner, int size, String title);
     boolean isPrimaryThread();
-    Logger getLogger();
-    ConsoleCommandSender getConsoleSender();
     boolean dispatchCommand(CommandSender sender, String commandLine);
     PluginCommand getPluginCommand(String name);
 }

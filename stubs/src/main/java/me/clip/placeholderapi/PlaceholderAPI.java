@@ -25,5 +25,4 @@ public final class PlaceholderAPI {
         }
         return m.appendTail(out).toString();
     }
-    public static boolean isRegistered(String identifier) { return EXPANSIONS.containsKey(identifier.toLowerCase()); }
 }

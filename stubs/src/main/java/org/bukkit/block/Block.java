@@ -5,6 +5,4 @@ import org.bukkit.*;
 
 public interface Block {
     Material getType();
-    Location getLocation();
-    World getWorld();
 }

@@ -1,4 +1,4 @@
 // Stand-in for Paper's org.bukkit.block.BlockFace (the real API is not served here).
 package org.bukkit.block;
 
-public enum BlockFace { NORTH, EAST, SOUTH, WEST, UP, DOWN, SELF }
+public enum BlockFace { WEST }

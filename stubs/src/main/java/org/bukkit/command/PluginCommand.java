@@ -24,8 +24,6 @@ public final class PluginCommand extends Command {
         return out == null && executor instanceof TabCompleter t ? t.onTabComplete(sender, this, alias, args) : out;
     }
     public Plugin getPlugin() { return owningPlugin; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
-    public TabCompleter getTabCompleter() { return completer; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 }

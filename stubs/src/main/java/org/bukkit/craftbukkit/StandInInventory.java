@@ -12,10 +12,9 @@ public class StandInInventory implements Inventory {
     final ItemStack[] slots;
     final InventoryHolder holder;
     final String title;
-    final List<HumanEntity> viewers = new ArrayList<>();
 
     public StandInInventory(InventoryHolder holder, int size, String title) { this.holder = holder; slots = new ItemStack[size]; this.title = title; }
-    /** The slots addItem, removeItem and firstEmpty use. */
+    /** The slots addItem and firstEmpty use. */
     int storage() { return slots.length; }
 
     @Override public int getSize() { return slots.length; }
@@ -26,10 +25,6 @@ public class StandInInventory implements Inventory {
         ItemStack[] out = new ItemStack[slots.length];
         for (int i = 0; i < out.length; i++) out[i] = getItem(i);
         return out;
-    }
-    @Override public void setContents(ItemStack[] items) {
-        if (items.length > slots.length) throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + slots.length + " or less");
-        for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
     }
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storage()); }
 
@@ -53,39 +48,12 @@ public class StandInInventory implements Inventory {
         }
         return left;
     }
-    @Override public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int n = 0; n < items.length; n++) {
-            ItemStack item = Objects.requireNonNull(items[n], "ItemStack cannot be null");
-            int amount = item.getAmount();
-            for (int i = 0; i < storage() && amount > 0; i++) {
-                ItemStack s = getItem(i);
-                if (s == null || !s.isSimilar(item)) continue;
-                int take = Math.min(amount, s.getAmount());
-                s.setAmount(s.getAmount() - take);
-                amount -= take;
-            }
-            if (amount > 0) { ItemStack rest = item.clone(); rest.setAmount(amount); left.put(n, rest); }
-        }
-        return left;
-    }
 
     private int first(Predicate<ItemStack> p, int size) {
         for (int i = 0; i < size; i++) if (p.test(getItem(i))) return i;
         return -1;
     }
-    @Override public boolean contains(Material material) { return first(material) >= 0; }
-    @Override public boolean containsAtLeast(ItemStack item, int amount) {
-        int total = 0;
-        for (ItemStack s : getContents()) if (s != null && s.isSimilar(item)) total += s.getAmount();
-        return total >= amount;
-    }
-    @Override public int first(Material material) { return first(s -> s != null && s.getType() == material, slots.length); }
     @Override public int firstEmpty() { return first(Objects::isNull, storage()); }
-    @Override public boolean isEmpty() { return first(Objects::nonNull, slots.length) < 0; }
-    @Override public void clear(int index) { slots[index] = null; }
-    @Override public void clear() { Arrays.fill(slots, null); }
-    @Override public List<HumanEntity> getViewers() { return new ArrayList<>(viewers); }
     @Override public InventoryHolder getHolder() { return holder; }
 
     /** A player's inventory: 41 slots, the first 36 for storage; the main hand is hotbar slot 0. */
@@ -94,7 +62,6 @@ public class StandInInventory implements Inventory {
         @Override int storage() { return 36; }
         @Override public ItemStack getItemInMainHand() { ItemStack s = getItem(0); return s == null ? new ItemStack(Material.AIR, 0) : s; }
         @Override public void setItemInMainHand(ItemStack item) { setItem(0, item); }
-        @Override public int getHeldItemSlot() { return 0; }
         @Override public HumanEntity getHolder() { return (HumanEntity) holder; }
     }
 }

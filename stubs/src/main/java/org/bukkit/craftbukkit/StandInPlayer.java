@@ -20,7 +20,6 @@ public final class StandInPlayer implements Player {
     private final UUID uuid;
     private final StandInInventory.Player inventory = new StandInInventory.Player(this);
     private final Map<String, Boolean> permissions = new HashMap<>();
-    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final View crafting = new View(new StandInInventory(this, 5, "Crafting"));
     private View open;
     private Location location;
@@ -36,11 +35,6 @@ public final class StandInPlayer implements Player {
         scoreboard = server.getMainScoreboard();
     }
 
-    /** Every message received while online, as sent (with § codes). */
-    public List<String> messages() { synchronized (messages) { return new ArrayList<>(messages); } }
-    /** The messages with § codes stripped. */
-    public List<String> plainMessages() { return messages().stream().map(StandInServer::strip).toList(); }
-    public void clearMessages() { messages.clear(); }
     /** The open menu's view; null when none is open. */
     public InventoryView openMenu() { return open; }
     /** Sets a permission node explicitly; null unsets it. */
@@ -48,7 +42,6 @@ public final class StandInPlayer implements Player {
 
     @Override public void sendMessage(String message) {
         if (!online || message == null) return;
-        messages.add(message);
         server.out("[" + name + "] " + StandInServer.strip(message));
     }
     @Override public void sendMessage(Component message) { sendMessage(LegacyComponentSerializer.legacySection().serialize(message)); }
@@ -85,7 +78,6 @@ public final class StandInPlayer implements Player {
         if (!online) return null;
         closeInventory();
         open = new View(inv);
-        ((StandInInventory) inv).viewers.add(this);
         return open;
     }
     /** Fires InventoryCloseEvent for the open menu; the cursor stack goes back into the inventory. */
@@ -94,7 +86,6 @@ public final class StandInPlayer implements Player {
         if (view == null) return;
         open = null;
         server.callEvent(new InventoryCloseEvent(view));
-        ((StandInInventory) view.top).viewers.remove(this);
         if (cursor != null) inventory.addItem(cursor);
         cursor = null;
     }

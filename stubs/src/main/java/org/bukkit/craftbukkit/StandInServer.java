@@ -113,12 +113,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         for (Map.Entry<String, Map<String, Object>> e : desc.getCommands().entrySet()) {
             PluginCommand cmd = make.newInstance(e.getKey(), p);
             Map<String, Object> m = e.getValue();
-            cmd.setDescription((String) m.get("description"));
             if (m.get("usage") != null) cmd.setUsage(m.get("usage").toString());
             List<String> labels = new ArrayList<>(List.of(cmd.getName().toLowerCase()));
             if (m.get("aliases") instanceof List<?> l) l.forEach(a -> labels.add(a.toString().toLowerCase()));
             else if (m.get("aliases") != null) labels.add(m.get("aliases").toString().toLowerCase());
-            cmd.setAliases(labels.subList(1, labels.size()));
             commands.put(labels.get(0), cmd);
             for (String label : labels) {
                 commands.putIfAbsent(label, cmd);
@@ -161,14 +159,12 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (Bukkit.getServer() == this) Bukkit.setServer(null);
     }
 
-    public boolean isStopped() { return stopped; }
     /** The loaded plug-in. */
     public JavaPlugin plugin() { return plugin; }
     /** The player of that name, online or not; null when the name is unknown here. */
     public StandInPlayer player(String name) { return players.get(name.toLowerCase()); }
     /** Everything printed since the start (the console driver forgets it after each line). */
     public synchronized String output() { return printed.toString(); }
-    public long currentTick() { return tick; }
 
     public static void main(String[] args) throws IOException {
         Path dir = Path.of("server"), jar = null;
@@ -340,7 +336,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         }
         ItemStack after = cur.clone();
         after.setAmount(left);
-        InventoryDragEvent e = new InventoryDragEvent(v, left > 0 ? after : null, cur.clone(), false, added);
+        InventoryDragEvent e = new InventoryDragEvent(v, left > 0 ? after : null, added);
         callEvent(e);
         if (e.isCancelled()) return;
         added.forEach(v::setItem);
@@ -441,9 +437,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         StandInPlayer p = player(name);
         return p != null ? p : new Unknown(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
-    @Override public OfflinePlayer getOfflinePlayer(UUID id) {
-        return players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().map(p -> (OfflinePlayer) p).orElse(new Unknown(null, id));
-    }
     @Override public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equalsIgnoreCase(name)).findFirst().orElse(null); }
     @Override public List<World> getWorlds() { return List.copyOf(worlds); }
     @Override public BukkitScheduler getScheduler() { return this; }
@@ -457,8 +450,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         return new StandInInventory(owner, size, title);
     }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == mainThread; }
-    @Override public Logger getLogger() { return logger; }
-    @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase()); }
 
     /** Runs a command line (without the slash) as if typed; an unknown label gets Paper's answer. */
@@ -543,10 +534,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             next = tick + Math.max(1, delay);
             tasks.add(this);
         }
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isCancelled() { return cancelled; }
-        @Override public void cancel() { cancelled = true; }
     }
 
     public synchronized void tick(int n) {
@@ -567,9 +554,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return new Task(plugin, task, 0, 0); }
-    @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return new Task(plugin, task, delay, 0); }
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return new Task(plugin, task, delay, Math.max(1, period)); }
-    @Override public void cancelTask(int id) { tasks.forEach(t -> t.cancelled |= t.id == id); }
     @Override public void cancelTasks(Plugin plugin) { tasks.forEach(t -> t.cancelled |= t.owner == plugin); }
 
     // --- ServicesManager
@@ -579,7 +564,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         services.sort(null);
     }
     @Override public void unregisterAll(Plugin plugin) { services.removeIf(r -> r.getPlugin() == plugin); }
-    @Override public void unregister(Class<?> service, Object provider) { services.removeIf(r -> r.getService() == service && r.getProvider() == provider); }
     @Override public void unregister(Object provider) { services.removeIf(r -> r.getProvider() == provider); }
     @Override public <T> T load(Class<T> service) { RegisteredServiceProvider<T> r = getRegistration(service); return r == null ? null : r.getProvider(); }
     @SuppressWarnings("unchecked")
@@ -599,8 +583,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         @Override public Block getBlockAt(int x, int y, int z) {
             return new Block() {
                 @Override public Material getType() { return blocks.getOrDefault(key(StandInWorld.this, x, y, z), Material.AIR); }
-                @Override public Location getLocation() { return new Location(StandInWorld.this, x, y, z); }
-                @Override public World getWorld() { return StandInWorld.this; }
             };
         }
         @Override public String toString() { return "World{" + name + "}"; }
@@ -622,7 +604,5 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         @Override public boolean isOnline() { return false; }
         @Override public Player getPlayer() { return null; }
         @Override public boolean hasPlayedBefore() { return false; }
-        @Override public boolean isOp() { return false; }
-        @Override public void setOp(boolean value) {}
     }
 }

@@ -15,5 +15,4 @@ public class HandlerList {
     public static List<Registered> registered() { return ALL; }
     public static void unregisterAll() { ALL.clear(); }
     public static void unregisterAll(Plugin plugin) { ALL.removeIf(r -> r.plugin() == plugin); }
-    public static void unregisterAll(Listener listener) { ALL.removeIf(r -> r.listener() == listener); }
 }

@@ -9,8 +9,6 @@ public interface InventoryView {
     Inventory getBottomInventory();
     HumanEntity getPlayer();
     String getTitle();
-    default ItemStack getCursor() { return getPlayer().getItemOnCursor(); }
-    default void setCursor(ItemStack item) { getPlayer().setItemOnCursor(item); }
     default Inventory getInventory(int rawSlot) {
         int top = getTopInventory().getSize();
         return rawSlot < 0 || rawSlot >= top + 36 ? null : rawSlot < top ? getTopInventory() : getBottomInventory();
@@ -21,5 +19,4 @@ public interface InventoryView {
     }
     default ItemStack getItem(int rawSlot) { Inventory i = getInventory(rawSlot); return i == null ? null : i.getItem(convertSlot(rawSlot)); }
     default void setItem(int rawSlot, ItemStack item) { Inventory i = getInventory(rawSlot); if (i != null) i.setItem(convertSlot(rawSlot), item); }
-    default void close() { getPlayer().closeInventory(); }
 }

@@ -11,10 +11,8 @@ public class ItemStack implements Cloneable {
     private int amount;
     private ItemMeta meta;
 
-    public ItemStack(Material type) { this(type, 1); }
     public ItemStack(Material type, int amount) { this.type = Objects.requireNonNull(type, "Material cannot be null"); this.amount = amount; }
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = Objects.requireNonNull(type); }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }
@@ -22,7 +20,6 @@ public class ItemStack implements Cloneable {
 
     /** A copy of the meta; null for air. */
     public ItemMeta getItemMeta() { return type.isAir() ? null : meta == null ? new StandInItemMeta() : meta.clone(); }
-    public boolean hasItemMeta() { return meta != null; }
     public boolean setItemMeta(ItemMeta m) {
         meta = m == null || !m.hasDisplayName() && !m.hasLore() ? null : m.clone();
         return true;

@@ -7,6 +7,5 @@ import org.bukkit.entity.HumanEntity;
 public interface PlayerInventory extends Inventory {
     ItemStack getItemInMainHand();
     void setItemInMainHand(ItemStack item);
-    int getHeldItemSlot();
     @Override HumanEntity getHolder();
 }

@@ -23,8 +23,6 @@ public final class PluginDescriptionFile {
     public String getMain() { return get("main"); }
     public String getVersion() { return get("version"); }
     public String getFullName() { return getName() + " v" + getVersion(); }
-    public String getDescription() { return get("description"); }
-    public List<String> getSoftDepend() { return map.get("softdepend") instanceof List<?> l ? l.stream().map(String::valueOf).toList() : List.of(); }
     /** Each command's name and its settings (description, usage, aliases...). */
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {

@@ -13,7 +13,6 @@ public class RegisteredServiceProvider<T> implements Comparable<RegisteredServic
     public Class<T> getService() { return service; }
     public Plugin getPlugin() { return plugin; }
     public T getProvider() { return provider; }
-    public ServicePriority getPriority() { return priority; }
     /** Higher priority first. */
     @Override public int compareTo(RegisteredServiceProvider<?> other) { return other.priority.compareTo(priority); }
 }

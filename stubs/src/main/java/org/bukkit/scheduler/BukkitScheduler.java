@@ -6,8 +6,6 @@ import org.bukkit.plugin.Plugin;
 /** Delays and periods are in ticks; tasks run on the main thread as the server ticks. */
 public interface BukkitScheduler {
     BukkitTask runTask(Plugin plugin, Runnable task);
-    BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-    void cancelTask(int taskId);
     void cancelTasks(Plugin plugin);
 }

@@ -1,4 +1,4 @@
 // Stand-in for Paper's org.bukkit.scoreboard.DisplaySlot (the real API is not served here).
 package org.bukkit.scoreboard;
 
-public enum DisplaySlot { BELOW_NAME, PLAYER_LIST, SIDEBAR }
+public enum DisplaySlot { SIDEBAR }

@@ -2,11 +2,6 @@
 package org.bukkit.scoreboard;
 
 public interface Objective {
-    String getName();
-    @Deprecated String getDisplayName();
-    @Deprecated void setDisplayName(String displayName);
     void setDisplaySlot(DisplaySlot slot);
-    DisplaySlot getDisplaySlot();
     Score getScore(String entry);
-    void unregister();
 }

@@ -18,6 +18,4 @@ public abstract class PlaceholderExpansion {
         PlaceholderAPI.EXPANSIONS.put(getIdentifier().toLowerCase(), this);
         return true;
     }
-    public final boolean isRegistered() { return PlaceholderAPI.EXPANSIONS.get(getIdentifier().toLowerCase()) == this; }
-    public final boolean unregister() { return PlaceholderAPI.EXPANSIONS.remove(getIdentifier().toLowerCase(), this); }
 }

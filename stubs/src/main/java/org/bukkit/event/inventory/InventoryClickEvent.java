@@ -18,11 +18,5 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public Inventory getClickedInventory() { return clickedInventory; }
     public int getRawSlot() { return rawSlot; }
     public int getSlot() { return whichSlot; }
-    public ClickType getClick() { return click; }
-    public boolean isLeftClick() { return click.isLeftClick(); }
-    public boolean isRightClick() { return click.isRightClick(); }
     public boolean isShiftClick() { return click.isShiftClick(); }
-    public ItemStack getCurrentItem() { return clickedInventory == null ? null : clickedInventory.getItem(whichSlot); }
-    public void setCurrentItem(ItemStack item) { if (clickedInventory != null) clickedInventory.setItem(whichSlot, item); }
-    public ItemStack getCursor() { return getView().getCursor(); }
 }

@@ -8,6 +8,5 @@ public abstract class InventoryEvent extends Event {
     protected InventoryView transaction;
 
     public InventoryEvent(InventoryView transaction) { this.transaction = transaction; }
-    public Inventory getInventory() { return transaction.getTopInventory(); }
     public InventoryView getView() { return transaction; }
 }

@@ -9,20 +9,15 @@ import org.bukkit.inventory.*;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
-    private final ItemStack item;
     private final Block blockClicked;
-    private final BlockFace blockFace;
     private final EquipmentSlot hand;
     private boolean cancel;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
-        super(who); this.action = action; this.item = item; blockClicked = clickedBlock; blockFace = clickedFace; this.hand = hand;
+        super(who); this.action = action; blockClicked = clickedBlock; this.hand = hand;
     }
     public Action getAction() { return action; }
-    public ItemStack getItem() { return item; }
-    public boolean hasBlock() { return blockClicked != null; }
     public Block getClickedBlock() { return blockClicked; }
-    public BlockFace getBlockFace() { return blockFace; }
     public EquipmentSlot getHand() { return hand; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

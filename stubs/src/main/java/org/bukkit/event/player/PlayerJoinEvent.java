@@ -8,5 +8,4 @@ public class PlayerJoinEvent extends PlayerEvent {
 
     public PlayerJoinEvent(Player who, String joinMessage) { super(who); this.joinMessage = joinMessage; }
     @Deprecated public String getJoinMessage() { return joinMessage; }
-    @Deprecated public void setJoinMessage(String joinMessage) { this.joinMessage = joinMessage; }
 }

@@ -8,5 +8,4 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public PlayerQuitEvent(Player who, String quitMessage) { super(who); this.quitMessage = quitMessage; }
     @Deprecated public String getQuitMessage() { return quitMessage; }
-    @Deprecated public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
 }
