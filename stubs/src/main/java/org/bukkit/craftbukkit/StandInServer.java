@@ -250,12 +250,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             case "barrel" -> {
                 Location at = p.getLocation().add(1, 0, 0);
                 blocks.put(key(at.getWorld(), at.getBlockX(), at.getBlockY(), at.getBlockZ()), Material.BARREL);
-                ItemStack hand = p.getInventory().getItemInMainHand();
                 boolean was = p.isSneaking();
                 p.setSneaking(t.length > 2 && t[2].equals("sneak"));
                 try {
-                    callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, hand.isEmpty() ? null : hand,
-                            at.getWorld().getBlockAt(at.getBlockX(), at.getBlockY(), at.getBlockZ()), BlockFace.WEST, EquipmentSlot.HAND));
+                    callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_BLOCK, at.getWorld().getBlockAt(at.getBlockX(), at.getBlockY(), at.getBlockZ()), EquipmentSlot.HAND));
                 } finally {
                     p.setSneaking(was);
                 }

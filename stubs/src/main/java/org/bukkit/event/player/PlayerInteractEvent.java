@@ -1,11 +1,11 @@
 // Stand-in for Paper's org.bukkit.event.player.PlayerInteractEvent (the real API is not served here).
 package org.bukkit.event.player;
 
-import org.bukkit.block.*;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.EquipmentSlot;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
@@ -13,7 +13,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final EquipmentSlot hand;
     private boolean cancel;
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player who, Action action, Block clickedBlock, EquipmentSlot hand) {
         super(who); this.action = action; blockClicked = clickedBlock; this.hand = hand;
     }
     public Action getAction() { return action; }
