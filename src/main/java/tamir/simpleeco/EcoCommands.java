@@ -42,6 +42,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (command.getName().toLowerCase().endsWith("home") && slotArg(args) == 0) return false;
         switch (command.getName().toLowerCase()) {
             case "eco" -> eco(sender, args);
             case "menu" -> openMenu(sender);
@@ -71,7 +72,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
     private static int slotArg(String[] args) {
         if (args.length >= 1) {
             Integer slot = Commands.parseInt(args[0]);
-            if (slot != null && slot >= 1 && slot <= 3) return slot;
+            return slot != null && slot >= 1 && slot <= 3 ? slot : 0;
         }
         return 1;
     }

@@ -69,6 +69,7 @@ public class EconomyBotConfig {
                 }
             }
         } catch (Exception e) {
+            FileRecovery.backupCorrupt(file, "economy bot");
             System.out.println("[SimpleEco Bot] Failed to load config. Using defaults.");
             e.printStackTrace();
         }

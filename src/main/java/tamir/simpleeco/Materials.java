@@ -28,7 +28,7 @@ public final class Materials {
         String normalized = normalizeId(itemId);
         Material material = Material.matchMaterial(normalized);
         if (material == null)
-            material = Material.matchMaterial(normalized, false);
+            material = Material.matchMaterial(normalized, true);
         return material == null ? Material.AIR : material;
     }
 

@@ -35,6 +35,7 @@ public class PriceHistoryStorage {
                 }
             }
         } catch (Exception e) {
+            FileRecovery.backupCorrupt(file, "price history");
             System.out.println("[SimpleEco Bot] Failed to load history. Starting fresh.");
             e.printStackTrace();
         }

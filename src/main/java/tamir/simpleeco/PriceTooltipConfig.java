@@ -35,6 +35,7 @@ public class PriceTooltipConfig {
                 }
             }
         } catch (Exception e) {
+            FileRecovery.backupCorrupt(file, "tooltip");
             SimpleEco.LOGGER.error("Failed to load tooltip config from {}. Using defaults.", file, e);
         }
 

@@ -39,11 +39,14 @@ class StartStopTest extends ServerTest {
     @Test
     void corruptConfigIsBackedUpAndDefaultsUsed() throws IOException {
         server.stop();
-        Files.writeString(data("config.json"), "{\"startingMoney\": 5, oops");
+        List<String> broken = List.of("config.json", "economy-bot.json", "price-tooltips.json", "economy-history.json");
+        for (String f : broken) Files.writeString(data(f), "{\"startingMoney\": 5, oops");
         server = start(true);
-        List<Path> backups = listed(data(""), "config.json.corrupt-*.bak");
-        assertEquals(1, backups.size());
-        assertEquals("{\"startingMoney\": 5, oops", Files.readString(backups.get(0)));
+        for (String f : broken) {
+            List<Path> backups = listed(data(""), f + ".corrupt-*.bak");
+            assertEquals(1, backups.size(), f);
+            assertEquals("{\"startingMoney\": 5, oops", Files.readString(backups.get(0)));
+        }
         assertTrue(Files.readString(data("config.json")).contains("\"startingMoney\": 1000"));
         assertTrue(run("join alice", "alice /balance").contains("Your balance is $1k."));
     }
