@@ -86,7 +86,7 @@ public final class Commands {
 
     public static List<String> onlinePlayerNames(String partial) {
         String lower = partial == null ? "" : partial.toLowerCase();
-        return Bukkit.getOnlinePlayers().stream().map(org.bukkit.entity.Player::getName)
+        return Bukkit.getOnlinePlayers().stream().map(Player::getName)
                 .filter(name -> name.toLowerCase().startsWith(lower)).collect(Collectors.toList());
     }
 
@@ -106,7 +106,7 @@ public final class Commands {
         String lower = partial == null ? "" : partial.toLowerCase();
         return PriceManager.allPrices().entrySet().stream()
                 .filter(e -> e.getValue() != null && e.getValue() > 0)
-                .map(java.util.Map.Entry::getKey)
+                .map(Map.Entry::getKey)
                 .filter(id -> id.toLowerCase().contains(lower))
                 .limit(50)
                 .collect(Collectors.toList());
