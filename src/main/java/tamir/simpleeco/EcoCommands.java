@@ -2,8 +2,6 @@ package tamir.simpleeco;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -742,19 +740,19 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         return switch (command.getName().toLowerCase()) {
             case "eco" -> args.length == 1
-                    ? Commands.filter(new ArrayList<>(Arrays.asList(ECO_SUB)), args[0])
+                    ? Commands.filter(List.of(ECO_SUB), args[0])
                     : args.length == 2 && isAdminBalanceSub(args[0])
                     ? Commands.knownPlayerNames(args[1])
                     : args.length == 2 && args[0].equalsIgnoreCase("hud")
-                    ? Commands.filter(new ArrayList<>(Arrays.asList("on", "off")), args[1])
+                    ? Commands.filter(List.of("on", "off"), args[1])
                     : List.of();
             case "pay", "tpa" -> args.length == 1 ? Commands.onlinePlayerNames(args[0]) : List.of();
             case "worth" -> args.length == 1 ? Commands.sellableItemIds(args[0]) : List.of();
             case "sell" -> args.length == 1
-                    ? Commands.filter(new ArrayList<>(Arrays.asList("hand", "all", "inventory")), args[0])
+                    ? Commands.filter(List.of("hand", "all", "inventory"), args[0])
                     : List.of();
             case "home", "sethome", "delhome" -> args.length == 1
-                    ? Commands.filter(new ArrayList<>(Arrays.asList("1", "2", "3")), args[0])
+                    ? Commands.filter(List.of("1", "2", "3"), args[0])
                     : List.of();
             default -> List.of();
         };

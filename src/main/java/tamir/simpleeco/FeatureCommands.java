@@ -519,11 +519,11 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         return switch (command.getName().toLowerCase()) {
-            case "market" -> args.length == 1 ? Commands.filter(new ArrayList<>(Arrays.asList("list", "open", "create", "delete", "currency", "additem", "removeitem")), args[0]) : List.of();
-            case "team" -> args.length == 1 ? Commands.filter(new ArrayList<>(Arrays.asList("info", "create", "invite", "accept", "deny", "leave", "disband", "home", "chat", "chatmode", "money", "top", "maxplayers")), args[0])
+            case "market" -> args.length == 1 ? Commands.filter(List.of("list", "open", "create", "delete", "currency", "additem", "removeitem"), args[0]) : List.of();
+            case "team" -> args.length == 1 ? Commands.filter(List.of("info", "create", "invite", "accept", "deny", "leave", "disband", "home", "chat", "chatmode", "money", "top", "maxplayers"), args[0])
                     : args.length == 2 && args[0].equalsIgnoreCase("invite") ? Commands.onlinePlayerNames(args[1]) : List.of();
-            case "friend" -> args.length == 1 ? Commands.filter(new ArrayList<>(Arrays.asList("add", "accept", "remove", "list", "chat", "msg")), args[0]) : args.length == 2 ? Commands.onlinePlayerNames(args[1]) : List.of();
-            case "currency" -> args.length == 1 ? Commands.filter(new ArrayList<>(Arrays.asList("create", "symbol", "give", "take", "set", "balance", "list")), args[0]) : List.of();
+            case "friend" -> args.length == 1 ? Commands.filter(List.of("add", "accept", "remove", "list", "chat", "msg"), args[0]) : args.length == 2 ? Commands.onlinePlayerNames(args[1]) : List.of();
+            case "currency" -> args.length == 1 ? Commands.filter(List.of("create", "symbol", "give", "take", "set", "balance", "list"), args[0]) : List.of();
             default -> List.of();
         };
     }
