@@ -76,7 +76,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
     }
 
     private void eco(CommandSender sender, String[] args) {
-        if (!PermissionUtil.player(sender, "simpleeco.command.menu")) {
+        if (!PermissionUtil.player(sender, PermissionNodes.COMMAND_MENU)) {
             Commands.send(sender, EcoMessages.get("no_permission"));
             return;
         }
@@ -100,11 +100,11 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
                 else Commands.send(sender, "Usage: /eco hud <on|off>");
             }
             case "admin" -> openAdmin(sender);
-            case "give" -> adminAmount(sender, args, "simpleeco.admin.balance", this::ecoGive);
-            case "remove" -> adminAmount(sender, args, "simpleeco.admin.balance", this::ecoRemove);
-            case "set" -> adminAmount(sender, args, "simpleeco.admin.balance", this::ecoSet);
+            case "give" -> adminAmount(sender, args, PermissionNodes.ADMIN_BALANCE, this::ecoGive);
+            case "remove" -> adminAmount(sender, args, PermissionNodes.ADMIN_BALANCE, this::ecoRemove);
+            case "set" -> adminAmount(sender, args, PermissionNodes.ADMIN_BALANCE, this::ecoSet);
             case "reset" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.reset")) {
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_RESET)) {
                     noAdmin(sender);
                     return;
                 }
@@ -115,7 +115,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
                 ecoReset(sender, args[1]);
             }
             case "resetall" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.reset")) {
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_RESET)) {
                     noAdmin(sender);
                     return;
                 }
@@ -126,21 +126,21 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
                 }
             }
             case "reload" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.reload")) {
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_RELOAD)) {
                     noAdmin(sender);
                     return;
                 }
                 ecoReload(sender);
             }
             case "save" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.reload")) {
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_RELOAD)) {
                     noAdmin(sender);
                     return;
                 }
                 ecoSave(sender);
             }
             case "backup" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.backup")) {
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_BACKUP)) {
                     noAdmin(sender);
                     return;
                 }
@@ -187,7 +187,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
     private void pay(CommandSender sender, String[] args) {
         Player player = Commands.requirePlayer(sender, "pay");
         if (player == null) return;
-        if (!PermissionUtil.player(sender, "simpleeco.command.pay")) {
+        if (!PermissionUtil.player(sender, PermissionNodes.COMMAND_PAY)) {
             Commands.send(sender, EcoMessages.get("no_permission"));
             return;
         }
@@ -262,7 +262,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
         switch (args[0].toLowerCase()) {
             case "hand" -> sellHand(sender);
             case "all", "inventory" -> {
-                if (!PermissionUtil.player(sender, "simpleeco.command.sell.all")) {
+                if (!PermissionUtil.player(sender, PermissionNodes.COMMAND_SELL_ALL)) {
                     Commands.send(sender, EcoMessages.get("no_permission"));
                     return;
                 }
@@ -431,7 +431,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
     }
 
     private void openAdmin(CommandSender sender) {
-        if (!PermissionUtil.admin(sender, "simpleeco.admin")) {
+        if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN)) {
             noAdmin(sender);
             return;
         }
@@ -514,7 +514,7 @@ public final class EcoCommands implements CommandExecutor, TabCompleter {
         Commands.send(sender, "/sell all");
         Commands.send(sender, "/price [item]");
         Commands.send(sender, "/baltop");
-        if (PermissionUtil.admin(sender, "simpleeco.admin")) {
+        if (PermissionUtil.admin(sender, PermissionNodes.ADMIN)) {
             Commands.send(sender, "Admin: /eco admin, /eco give/remove/set/reset, /eco save, /eco reload, /eco backup create");
         }
     }

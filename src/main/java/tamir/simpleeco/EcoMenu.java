@@ -131,7 +131,7 @@ public final class EcoMenu implements InventoryHolder {
             menu.button(23, Material.EMERALD, "§eFriends", command("friend"));
             menu.button(24, Material.MAP, "§ePlaceholders", command("eco placeholders"));
             menu.button(25, Material.KNOWLEDGE_BOOK, "§eHelp", command("eco help"));
-            if (PermissionUtil.admin(player, "simpleeco.admin")) menu.button(31, Material.COMMAND_BLOCK, "§cAdmin panel", command("eco admin"));
+            if (PermissionUtil.admin(player, PermissionNodes.ADMIN)) menu.button(31, Material.COMMAND_BLOCK, "§cAdmin panel", command("eco admin"));
             return menu;
         });
     }
@@ -313,7 +313,7 @@ public final class EcoMenu implements InventoryHolder {
     private static boolean openPrices(Player player, int page, String search) {
         return open(player, "prices", () -> {
             List<Material> items = search == null ? PriceManager.sortedItems() : PriceManager.searchItems(search);
-            boolean admin = PermissionUtil.admin(player, "simpleeco.admin.prices");
+            boolean admin = PermissionUtil.admin(player, PermissionNodes.ADMIN_PRICES);
             EcoMenu menu = new EcoMenu(search == null ? "§8Simple Eco - Prices" : "§8Simple Eco - Price Search", 6);
             menu.page(items, page, (slot, material) -> {
                 String name = SellUtil.cleanName(Materials.idOf(material));

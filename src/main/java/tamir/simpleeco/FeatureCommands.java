@@ -62,22 +62,22 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
                 marketOpenShop(player, args[1]);
             }
             case "create" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.shops")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_SHOPS)) { adminDenied(player); return; }
                 if (args.length < 2) { SimpleEco.msg(player, "Usage: /market create <name>"); return; }
                 marketCreate(player, join(args, 1));
             }
             case "delete" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.shops")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_SHOPS)) { adminDenied(player); return; }
                 if (args.length < 2) { SimpleEco.msg(player, "Usage: /market delete <shop>"); return; }
                 marketDelete(player, args[1]);
             }
             case "currency" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.shops")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_SHOPS)) { adminDenied(player); return; }
                 if (args.length < 3) { SimpleEco.msg(player, "Usage: /market currency <shop> <currency>"); return; }
                 marketCurrency(player, args[1], args[2]);
             }
             case "additem" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.shops")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_SHOPS)) { adminDenied(player); return; }
                 if (args.length < 3) { SimpleEco.msg(player, "Usage: /market additem <shop> <price> [amount]"); return; }
                 Long price = Commands.parseLong(args[2]);
                 Integer amount = args.length >= 4 ? Commands.parseInt(args[3]) : Integer.valueOf(0);
@@ -85,7 +85,7 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
                 marketAddItem(player, args[1], price, amount);
             }
             case "removeitem" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin.shops")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_SHOPS)) { adminDenied(player); return; }
                 if (args.length < 3) { SimpleEco.msg(player, "Usage: /market removeitem <shop> <index>"); return; }
                 Integer index = Commands.parseInt(args[2]);
                 if (index == null) { SimpleEco.msg(player, EcoMessages.get("invalid_amount")); return; }
@@ -177,7 +177,7 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
             }
             case "top" -> teamTop(player);
             case "maxplayers" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN)) { adminDenied(player); return; }
                 if (args.length < 2) { SimpleEco.msg(player, "Usage: /team maxplayers <amount>"); return; }
                 Integer amount = Commands.parseInt(args[1]); if (amount == null || amount < 1) { SimpleEco.msg(player, EcoMessages.get("invalid_amount")); return; }
                 teamMaxPlayers(player, amount);
@@ -403,12 +403,12 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
         if (args.length == 0) { SimpleEco.msg(player, "Usage: /currency [create|symbol|give|take|set|balance|list]"); return; }
         switch (args[0].toLowerCase()) {
             case "create" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN)) { adminDenied(player); return; }
                 if (args.length < 3) { SimpleEco.msg(player, "Usage: /currency create <id> <name>"); return; }
                 currencyCreate(player, args[1], join(args, 2));
             }
             case "symbol" -> {
-                if (!PermissionUtil.admin(sender, "simpleeco.admin")) { adminDenied(player); return; }
+                if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN)) { adminDenied(player); return; }
                 if (args.length < 3) { SimpleEco.msg(player, "Usage: /currency symbol <id> <symbol>"); return; }
                 currencySymbol(player, args[1], args[2]);
             }
@@ -420,7 +420,7 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
     }
 
     private void currencyModify(CommandSender sender, Player player, String[] args) {
-        if (!PermissionUtil.admin(sender, "simpleeco.admin.balance")) { adminDenied(player); return; }
+        if (!PermissionUtil.admin(sender, PermissionNodes.ADMIN_BALANCE)) { adminDenied(player); return; }
         if (args.length < 4) { SimpleEco.msg(player, "Usage: /currency " + args[0] + " <player> <id> <amount>"); return; }
         Player target = Bukkit.getPlayerExact(args[1]); if (target == null) { SimpleEco.msg(player, EcoMessages.get("player_not_found")); return; }
         String currencyId = args[2];

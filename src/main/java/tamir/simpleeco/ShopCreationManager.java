@@ -17,7 +17,7 @@ public final class ShopCreationManager {
     public static boolean canCreate(Player player) {
         // A player who typed "cancel" has no pending prompt any more; let them start again.
         if (!ChatPrompts.hasPending(player)) NAMING.remove(player.getUniqueId());
-        return PermissionUtil.admin(player, "simpleeco.admin.shops") && !NAMING.contains(player.getUniqueId());
+        return PermissionUtil.admin(player, PermissionNodes.ADMIN_SHOPS) && !NAMING.contains(player.getUniqueId());
     }
 
     public static void begin(Player player) {
