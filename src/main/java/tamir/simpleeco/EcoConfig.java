@@ -15,7 +15,7 @@ public class EcoConfig {
     private static EcoConfig current = new EcoConfig();
     private static Path file;
 
-    public long startingMoney = 1000L;
+    public long startingMoney = SimpleEco.START_MONEY;
     public String currencySymbol = "$";
     public String currencyName = "Coins";
     public boolean allowNegativeBalances = false;

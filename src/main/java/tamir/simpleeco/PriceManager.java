@@ -344,7 +344,7 @@ public class PriceManager {
 
     private static long averageBalance(Map<String, Long> balances) {
         if (balances == null || balances.isEmpty()) {
-            return 1000L;
+            return SimpleEco.START_MONEY;
         }
 
         double total = 0.0;
@@ -362,14 +362,14 @@ public class PriceManager {
         }
 
         if (count == 0) {
-            return 1000L;
+            return SimpleEco.START_MONEY;
         }
 
         return Math.max(0, Math.round(total / count));
     }
 
     private static double priceMultiplier(long averageBalance) {
-        double ratio = (double) averageBalance / Math.max(1L, 1000L);
+        double ratio = (double) averageBalance / SimpleEco.START_MONEY;
 
         double multiplier = Math.sqrt(Math.max(0.0, ratio));
 
