@@ -258,8 +258,8 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
 
     private void teamSetHome(Player player) {
         TeamData team = SocialManager.teamFor(player); if (team == null) { SimpleEco.msg(player, "You are not in a team."); return; }
-        Location l = player.getLocation();
-        team.home = new HomePosition(player.getWorld().getName(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
+        Location loc = player.getLocation();
+        team.home = new HomePosition(player.getWorld().getName(), loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
         SimpleEco.save(); SimpleEco.msg(player, "Team home set.");
     }
 
@@ -348,21 +348,21 @@ public final class FeatureCommands implements CommandExecutor, TabCompleter {
 
     private void friendAdd(Player player, Player target) {
         if (player.getUniqueId().equals(target.getUniqueId())) { SimpleEco.msg(player, "You cannot add yourself."); return; }
-        String a = player.getUniqueId().toString();
-        String b = target.getUniqueId().toString();
-        if (SocialManager.areFriends(a, b)) { SimpleEco.msg(player, "You are already friends."); return; }
-        FriendProfile targetProfile = SocialManager.profile(b);
-        if (!targetProfile.requests.contains(a)) { targetProfile.requests.add(a); SimpleEco.save(); }
+        String playerUuid = player.getUniqueId().toString();
+        String targetUuid = target.getUniqueId().toString();
+        if (SocialManager.areFriends(playerUuid, targetUuid)) { SimpleEco.msg(player, "You are already friends."); return; }
+        FriendProfile targetProfile = SocialManager.profile(targetUuid);
+        if (!targetProfile.requests.contains(playerUuid)) { targetProfile.requests.add(playerUuid); SimpleEco.save(); }
         SimpleEco.msg(player, "Friend request sent to " + target.getName() + ".");
         SimpleEco.msg(target, player.getName() + " sent you a friend request. Open the Friends menu to accept it.");
     }
 
     private void friendAccept(Player player, Player target) {
-        String a = player.getUniqueId().toString();
-        String b = target.getUniqueId().toString();
-        FriendProfile profile = SocialManager.profile(a);
-        if (!profile.requests.contains(b)) { SimpleEco.msg(player, "No request from that player."); return; }
-        SocialManager.addFriendship(a, b);
+        String playerUuid = player.getUniqueId().toString();
+        String targetUuid = target.getUniqueId().toString();
+        FriendProfile profile = SocialManager.profile(playerUuid);
+        if (!profile.requests.contains(targetUuid)) { SimpleEco.msg(player, "No request from that player."); return; }
+        SocialManager.addFriendship(playerUuid, targetUuid);
         SimpleEco.msg(player, "You are now friends with " + target.getName() + ".");
         SimpleEco.msg(target, player.getName() + " accepted your friend request.");
     }
