@@ -30,9 +30,9 @@ public class BackupManager {
             }
         }
 
-        Path worldData = SimpleEco.worldDataFile();
-        if (worldData != null && Files.exists(worldData)) {
-            Files.copy(worldData, backup.resolve("world-economy.json"), StandardCopyOption.REPLACE_EXISTING);
+        Path economyFile = SimpleEco.economyFile();
+        if (economyFile != null && Files.exists(economyFile)) {
+            Files.copy(economyFile, backup.resolve("world-economy.json"), StandardCopyOption.REPLACE_EXISTING);
         }
 
         return backup;
@@ -55,9 +55,9 @@ public class BackupManager {
             }
         }
 
-        Path worldData = SimpleEco.worldDataFile();
-        if (worldData != null && Files.exists(worldData)) {
-            Files.copy(worldData, backup.resolve("world-economy.json"), StandardCopyOption.COPY_ATTRIBUTES);
+        Path economyFile = SimpleEco.economyFile();
+        if (economyFile != null && Files.exists(economyFile)) {
+            Files.copy(economyFile, backup.resolve("world-economy.json"), StandardCopyOption.COPY_ATTRIBUTES);
         }
         return backup;
     }

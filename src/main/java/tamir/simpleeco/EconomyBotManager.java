@@ -26,7 +26,7 @@ public class EconomyBotManager {
         scheduleNext(System.currentTimeMillis());
     }
 
-    public static void onWorldDataReady(Path configDir) {
+    public static void onEconomyDataReady(Path configDir) {
         dataDir = configDir;
         if (SimpleEco.DATA != null) {
             EconomyAnalyzer.restoreSmoothed(

@@ -49,7 +49,7 @@ public final class SimpleEco {
         DATA.fixNulls();
         applyModuleCompatibilityFlags();
         ensurePeriodKeys();
-        EconomyBotManager.onWorldDataReady(configDir);
+        EconomyBotManager.onEconomyDataReady(configDir);
         LeaderboardCache.invalidate();
         int ghosts = removeGhostAccounts();
         if (ghosts > 0) {
@@ -102,7 +102,7 @@ public final class SimpleEco {
     }
 
     public static Path configDir() { return configDir; }
-    public static Path worldDataFile() { return storage == null ? null : storage.file(); }
+    public static Path economyFile() { return storage == null ? null : storage.file(); }
     public static boolean isReady() { return storage != null && DATA != null; }
 
     /**
