@@ -59,24 +59,24 @@ public class DynamicPriceCalculator {
         return 1.0 + Math.log10(1.0 + relative) * config.inflationStrength;
     }
 
-    private static double checkpointMultiplier(double median, EconomyBotConfig config) {
+    private static double checkpointMultiplier(double effectiveBalance, EconomyBotConfig config) {
         List<EconomyBotConfig.WealthCheckpoint> checkpoints = config.wealthCheckpoints;
         EconomyBotConfig.WealthCheckpoint first = checkpoints.get(0);
-        if (median <= first.medianBalance) {
-            double progress = Math.max(0.0, median) / Math.max(1.0, first.medianBalance);
+        if (effectiveBalance <= first.medianBalance) {
+            double progress = Math.max(0.0, effectiveBalance) / Math.max(1.0, first.medianBalance);
             return 1.0 + (first.targetMultiplier - 1.0) * progress;
         }
 
         EconomyBotConfig.WealthCheckpoint last = checkpoints.get(checkpoints.size() - 1);
-        if (median >= last.medianBalance) return last.targetMultiplier;
+        if (effectiveBalance >= last.medianBalance) return last.targetMultiplier;
 
         for (int i = 0; i < checkpoints.size() - 1; i++) {
             EconomyBotConfig.WealthCheckpoint lower = checkpoints.get(i);
             EconomyBotConfig.WealthCheckpoint upper = checkpoints.get(i + 1);
-            if (median >= lower.medianBalance && median <= upper.medianBalance) {
+            if (effectiveBalance >= lower.medianBalance && effectiveBalance <= upper.medianBalance) {
                 double span = (double) upper.medianBalance - lower.medianBalance;
                 if (span <= 0) return upper.targetMultiplier;
-                double progress = (median - lower.medianBalance) / span;
+                double progress = (effectiveBalance - lower.medianBalance) / span;
                 return lower.targetMultiplier + (upper.targetMultiplier - lower.targetMultiplier) * progress;
             }
         }
