@@ -7,11 +7,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SellingTest extends ServerTest {
-    private long log;
+    private long oakLogPrice;
 
     @BeforeEach
-    void prices() {
-        log = PriceManager.getPrice(Material.OAK_LOG);
+    void readOakLogPrice() {
+        oakLogPrice = PriceManager.getPrice(Material.OAK_LOG);
     }
 
     private String sold(long count, long amount) {
@@ -21,20 +21,20 @@ class SellingTest extends ServerTest {
     @Test
     void sellHandPaysPriceTimesCountAndRecordsIt() {
         assertTrue(run("join alice", "alice hand oak_log 10", "alice /sell hand")
-                .contains("Sold 10x Oak Log for " + MoneyUtil.money(10 * log) + "."));
+                .contains("Sold 10x Oak Log for " + MoneyUtil.money(10 * oakLogPrice) + "."));
         assertEquals("(empty)\n", run("alice inv"));
-        assertEquals(1000 + 10 * log, balance("alice"));
+        assertEquals(1000 + 10 * oakLogPrice, balance("alice"));
         String id = server.player("alice").getUniqueId().toString();
         assertEquals(10L, SimpleEco.DATA.itemsSold.get(id));
-        assertTrue(SimpleEco.DATA.recentTransactions.get(0).endsWith("alice sold 10 Oak Log for " + MoneyUtil.money(10 * log)));
+        assertTrue(SimpleEco.DATA.recentTransactions.get(0).endsWith("alice sold 10 Oak Log for " + MoneyUtil.money(10 * oakLogPrice)));
 
         assertEquals("[alice] [Eco] Hold an item to sell or check its price.\n", run("alice /sell hand"));
-        assertEquals(1000 + 10 * log, balance("alice"));
+        assertEquals(1000 + 10 * oakLogPrice, balance("alice"));
     }
 
     @Test
     void sellAllSellsTheInventoryOnlyOnConfirm() {
-        long total = 5 * log + 2 * PriceManager.getPrice(Material.DIAMOND);
+        long total = 5 * oakLogPrice + 2 * PriceManager.getPrice(Material.DIAMOND);
         run("join alice", "alice give oak_log 5", "alice give diamond 2", "alice /sell all");
         String preview = run("alice view");
         assertTrue(preview.startsWith("Simple Eco - Sell All\n0 minecraft:oak_log x5 \"Oak Log\""), preview);
@@ -57,7 +57,7 @@ class SellingTest extends ServerTest {
 
     @Test
     void sellBoxPaysForWhatWasPutInWhenClosed() {
-        long total = 10 * log + 2 * PriceManager.getPrice(Material.DIAMOND);
+        long total = 10 * oakLogPrice + 2 * PriceManager.getPrice(Material.DIAMOND);
         run("join alice", "alice give oak_log 10", "alice give diamond 2", "alice give stone 4", "alice /sell");
         // In a 54-slot view the hotbar (player slots 0-8) is raw 81-89.
         run("alice shiftclick 81", "alice click 82", "alice click 5");
@@ -83,13 +83,13 @@ class SellingTest extends ServerTest {
     @Test
     void sellBoxSellsOnlyOnceOnQuitOrSellButton() {
         run("join alice", "alice give oak_log 3", "alice /sell", "alice shiftclick 81");
-        assertTrue(run("quit alice").contains(sold(3, 3 * log)));
-        assertEquals(1000 + 3 * log, balance("alice"));
+        assertTrue(run("quit alice").contains(sold(3, 3 * oakLogPrice)));
+        assertEquals(1000 + 3 * oakLogPrice, balance("alice"));
 
         run("join alice", "alice give oak_log 2", "alice /sell", "alice shiftclick 81");
-        assertEquals(sold(2, 2 * log) + "\n", run("alice click 49"));
+        assertEquals(sold(2, 2 * oakLogPrice) + "\n", run("alice click 49"));
         assertEquals("", run("alice close"));
-        assertEquals(1000 + 5 * log, balance("alice"));
+        assertEquals(1000 + 5 * oakLogPrice, balance("alice"));
     }
 
     @Test
@@ -100,9 +100,9 @@ class SellingTest extends ServerTest {
             assertTrue(menu.contains(button), button);
 
         run("alice hand oak_log 4");
-        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(log) + " each.\n", run("alice click 15"));
+        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(oakLogPrice) + " each.\n", run("alice click 15"));
         assertTrue(run("alice click 10").contains("Sold 4x Oak Log"));
-        assertEquals(1000 + 4 * log, balance("alice"));
+        assertEquals(1000 + 4 * oakLogPrice, balance("alice"));
 
         run("alice give diamond 1", "alice click 11");
         assertTrue(run("alice view").startsWith("Simple Eco - Sell All\n"));
@@ -115,10 +115,10 @@ class SellingTest extends ServerTest {
     @Test
     void worthTellsThePriceEachAndRefusesUnknownItems() {
         run("join alice", "alice hand oak_log 3");
-        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(log) + " each.\n", run("alice /worth"));
+        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(oakLogPrice) + " each.\n", run("alice /worth"));
         assertEquals("[alice] [Eco] Diamond is worth " + MoneyUtil.money(PriceManager.getPrice(Material.DIAMOND)) + " each.\n",
                 run("alice /worth diamond"));
-        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(log) + " each.\n", run("alice /price minecraft:oak_log"));
+        assertEquals("[alice] [Eco] Oak Log is worth " + MoneyUtil.money(oakLogPrice) + " each.\n", run("alice /price minecraft:oak_log"));
         assertEquals("[alice] [Eco] This item does not have a sell price.\n", run("alice /worth nosuchitem"));
         assertEquals("[alice] [Eco] Hold an item to sell or check its price.\n", run("alice hand air", "alice /price"));
     }
